@@ -1,0 +1,32 @@
+// Stands in for Paper's BlockFace: the directions the plug-in steps in, as block offsets.
+package org.bukkit.block;
+
+public enum BlockFace {
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    EAST(1, 0, 0),
+    WEST(-1, 0, 0);
+
+    private final int modX;
+    private final int modY;
+    private final int modZ;
+
+    BlockFace(int modX, int modY, int modZ) {
+        this.modX = modX;
+        this.modY = modY;
+        this.modZ = modZ;
+    }
+
+    public int getModX() {
+        return modX;
+    }
+
+    public int getModY() {
+        return modY;
+    }
+
+    public int getModZ() {
+        return modZ;
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for Paper's TabCompleter: suggests the next word of a command.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter {
+
+    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}

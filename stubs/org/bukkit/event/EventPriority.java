@@ -1,0 +1,4 @@
+// Stands in for Paper's EventPriority: handlers run in this order, MONITOR last.
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
