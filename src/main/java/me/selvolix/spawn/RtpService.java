@@ -81,10 +81,9 @@ public final class RtpService {
         int max = Math.max(configuredMin, configuredMax);
         ThreadLocalRandom random = ThreadLocalRandom.current();
         // The bound is max + 1 so that max itself can be picked; rtp-min and rtp-max are swapped
-        // first if given in reverse, since nextInt needs origin below bound. A max of
-        // Integer.MAX_VALUE would overflow here.
-        int x = random.nextInt(min, max + 1);
-        int z = random.nextInt(min, max + 1);
+        // first if given in reverse, since nextLong needs origin below bound.
+        int x = (int) random.nextLong(min, max + 1L);
+        int z = (int) random.nextLong(min, max + 1L);
 
         // The chunk load completes off the main thread, so the result is handed back through
         // plugin.sync before any world or player access; a failed or empty load, or a player gone
