@@ -161,7 +161,6 @@ public final class Server {
     /** Host: a player joins at the world's spawn; the profile service knows the name from then on. */
     public Player join(String name, boolean op, String worldName) {
         Player player = new Player(name, op, new Location(getWorld(worldName), 0.5, 65.0, 0.5));
-        player.getLocation().getChunk();
         profiles.put(name.toLowerCase(Locale.ROOT), new PlayerProfile(name, player.getUniqueId()));
         players.put(name.toLowerCase(Locale.ROOT), player);
         return player;
