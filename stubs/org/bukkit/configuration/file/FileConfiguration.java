@@ -8,7 +8,6 @@ import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -21,12 +20,9 @@ public final class FileConfiguration extends ConfigurationSection {
         super(values);
     }
 
-    /** An absent or empty file gives an empty configuration. */
     public static FileConfiguration load(File file) {
-        if (!file.exists()) return new FileConfiguration(new LinkedHashMap<>());
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            Map<String, Object> values = new Yaml().load(reader);
-            return new FileConfiguration(values != null ? values : new LinkedHashMap<>());
+            return new FileConfiguration(new Yaml().<Map<String, Object>>load(reader));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
