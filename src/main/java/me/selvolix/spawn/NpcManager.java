@@ -180,8 +180,7 @@ public final class NpcManager {
         // Set up in the spawn callback, so the mannequin is tagged and protected before it is
         // added to the world.
         Mannequin npc = world.spawn(loc, Mannequin.class, mannequin -> {
-            var pdc = mannequin.getPersistentDataContainer();
-            pdc.set(npcKey, PersistentDataType.BYTE, (byte) 1);
+            mannequin.getPersistentDataContainer().set(npcKey, PersistentDataType.BYTE, (byte) 1);
             mannequin.setProfile(skin.profile());
             mannequin.customName(Component.text(skin.displayName()));
             mannequin.setCustomNameVisible(true);
